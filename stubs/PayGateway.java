@@ -47,9 +47,10 @@ public class PayGateway {
         server.createContext("/pay/unifiedorder", exchange -> {
             String req = read(exchange);
             String prepayId = "wx" + System.nanoTime();
-            String codeUrl = "NATIVE".equals(value(req, "<trade_type>")) ? "<code_url>weixin://wxpay/bizpayurl?pr=" + prepayId + "</code_url>" : "";
+            String tradeType = value(req, "<trade_type>");
+            String codeUrl = "NATIVE".equals(tradeType) ? "<code_url>weixin://wxpay/bizpayurl?pr=" + prepayId + "</code_url>" : "";
             reply(exchange, "<xml><return_code>SUCCESS</return_code><result_code>SUCCESS</result_code><appid>" + value(req, "<appid>")
-                    + "</appid><mch_id>" + value(req, "<mch_id>") + "</mch_id><trade_type>" + value(req, "<trade_type>")
+                    + "</appid><mch_id>" + value(req, "<mch_id>") + "</mch_id><trade_type>" + tradeType
                     + "</trade_type><prepay_id>" + prepayId + "</prepay_id>" + codeUrl + "</xml>");
         });
         server.createContext("/mmpaymkttransfers/promotion/transfers", exchange -> {

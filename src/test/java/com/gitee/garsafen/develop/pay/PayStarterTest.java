@@ -75,7 +75,9 @@ class PayStarterTest {
     @DynamicPropertySource
     static void keys(DynamicPropertyRegistry registry) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream("stubs/gateway.p12"), "1230000001".toCharArray());
+        try (FileInputStream in = new FileInputStream("stubs/gateway.p12")) {
+            store.load(in, "1230000001".toCharArray());
+        }
         privateKey = Base64.getEncoder().encodeToString(store.getKey("gateway", "1230000001".toCharArray()).getEncoded());
         publicKey = Base64.getEncoder().encodeToString(store.getCertificate("gateway").getPublicKey().getEncoded());
         registry.add("pay.single.ali.private-key", () -> privateKey);
